@@ -123,13 +123,14 @@ public class PortalJobsTest {
         signIn("administrator", "");
         String encrypted = URLEncoder.encode("jI55ddxaNZB1nhgWWlvekQ==", "UTF-8");
         assertEquals("{\"success\":true}", call("loginType=cas&appId=app1&errNum=3&secret=" + encrypted).toString());
-        Properties config = load(new File(profiles.getParentFile(), "globleLoginConfig.properties"));
+        File configFile = new File(profiles.getParentFile(), "globleLoginConfig.properties");
+        Properties config = load(configFile);
         assertEquals("app1", config.getProperty("appId"));
         assertEquals("3", config.getProperty("errNum"));
         assertEquals("s3cret", config.getProperty("secret"));
 
         assertTrue(call("appId=app2&secret=plain").getBoolean("success"));
-        assertEquals("plain", load(new File(profiles.getParentFile(), "globleLoginConfig.properties")).getProperty("secret"));
+        assertEquals("plain", load(configFile).getProperty("secret"));
     }
 
     @Test
