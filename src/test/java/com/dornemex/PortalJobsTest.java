@@ -169,6 +169,11 @@ public class PortalJobsTest {
         assertEquals(nonce, load(new File(profiles, "b/ltpa.properties")).getProperty("ltpa.secret"));
         assertEquals(0, new File(profiles, "empty").list().length);
         assertEquals("保存失败！请先刷新秘钥！", call("methodType=saveLtpaToken").getString("errorInfo"));
+
+        new File(profiles, "b/ltpa.properties").delete();
+        new File(profiles, "b/ltpa.properties").mkdir();
+        call("methodType=refreshLtpaToken");
+        assertFalse(call("methodType=saveLtpaToken").getBoolean("success"));
     }
 
     @Test

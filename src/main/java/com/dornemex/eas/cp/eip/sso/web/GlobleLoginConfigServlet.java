@@ -231,7 +231,7 @@ public class GlobleLoginConfigServlet extends HttpServlet {
 
 	private void writeResponse(HttpServletResponse response, String result) {
 		try {
-			response.setContentType("text/html");
+			response.setContentType("text/html;charset=utf-8");
 			// The JSON body is written as UTF-8 bytes. Write failures are only logged.
 			response.getOutputStream().write(result.toString().getBytes("utf-8"));
 		} catch (Exception ex) {

@@ -19,10 +19,10 @@ public class LtpaTool {
      * @param prop
      * @param path
      */
-    public static void saveLtpaAllProfilesConfig(Properties prop, String path){
+    public static void saveLtpaAllProfilesConfig(Properties prop, String path) throws IOException {
         // Writes the same properties to the given relative path inside every non-empty folder
-        // under EAS_HOME/server/profiles. A failure on one folder is printed, and the loop goes on
-        // to the next.
+        // under EAS_HOME/server/profiles. A failure on one folder is printed and thrown to the
+        // caller, and the folders after it are not written.
         List<File> folders = LtpaTool.getServerList();
         for (int i = 0; i < folders.size(); i++) {
             String filePath = folders.get(i).getAbsolutePath();
@@ -41,7 +41,7 @@ public class LtpaTool {
      * @param filePath
      * @param prop
      */
-    private static void saveProperties(String filePath, Object prop) {
+    private static void saveProperties(String filePath, Object prop) throws IOException {
         FileOutputStream fos = null;
         try {
             File file = new File(filePath);
@@ -58,9 +58,9 @@ public class LtpaTool {
             }
             fos.flush();
         } catch (Exception e) {
-            // Exceptions are printed, not rethrown, so callers get no signal that a profile was
-            // not written.
+            // Exceptions are printed and rethrown, so callers know that a profile was not written.
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (null != fos) {
