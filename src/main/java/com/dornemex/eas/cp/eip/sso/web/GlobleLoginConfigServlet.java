@@ -132,10 +132,9 @@ public class GlobleLoginConfigServlet extends HttpServlet {
 
 		} catch (EASBizException e) {
 			e.printStackTrace();
-			// The cast goes through Object because the caught static type is EASBizException. A
-			// GlobleLoginException message is passed on to the client.
-			if((Object) e instanceof GlobleLoginException){
-				GlobleLoginException ex = (GlobleLoginException) (Object) e;
+			// A GlobleLoginException message is passed on to the client.
+			if(e instanceof GlobleLoginException){
+				GlobleLoginException ex = (GlobleLoginException) e;
 				result.put("errorInfo", ex.getMessage());
 			}else{
 
@@ -233,7 +232,7 @@ public class GlobleLoginConfigServlet extends HttpServlet {
 		try {
 			response.setContentType("text/html;charset=utf-8");
 			// The JSON body is written as UTF-8 bytes. Write failures are only logged.
-			response.getOutputStream().write(result.toString().getBytes("utf-8"));
+			response.getOutputStream().write(result.getBytes("utf-8"));
 		} catch (Exception ex) {
 			logger.error("不能写数据。异常如下：{}", ex);
 		}
