@@ -78,15 +78,15 @@ public class LtpaTool {
     private static List<File> getServerList(){
         String serverPath = getProfilesPath();
         File[] fileDirs = new File(serverPath).listFiles();
-        List<File> retrunFolders = new ArrayList<File>();
+        List<File> returnFolders = new ArrayList<File>();
         for(File f : fileDirs){
             // Directories with no entries are skipped, so an empty profile folder receives no
             // file.
             if(f.isDirectory() && f.listFiles().length != 0 ){
-                retrunFolders.add(f);
+                returnFolders.add(f);
             }
         }
-        return retrunFolders;
+        return returnFolders;
     }
 
     /**
