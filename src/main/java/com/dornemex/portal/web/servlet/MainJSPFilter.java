@@ -58,7 +58,7 @@ public class MainJSPFilter implements Filter {
                 AttributePrincipal attributePrincipal = (AttributePrincipal) userPrincipal;
                 Object userAuthPattern = attributePrincipal.getAttributes().get("userAuthPattern");
                 // All three conditions must hold to redirect.
-                if (LtpaTokenManager.isDefalutSecret() && "BaseTrdLtpaToken".equals(userAuthPattern) && LtpaTokenManager.checkDefault()) {
+                if (LtpaTokenManager.isDefaultSecret() && "BaseTrdLtpaToken".equals(userAuthPattern) && LtpaTokenManager.checkDefault()) {
                     res.sendRedirect("/portal/pages/login_check/LTPAUnValid.jsp");
                     return;
                 }

@@ -45,7 +45,7 @@ public class LtpaTokenManager {
      * 尚未保存过秘钥时为默认秘钥
      * @return
      */
-    public static boolean isDefalutSecret() throws IOException {
+    public static boolean isDefaultSecret() throws IOException {
         return loadConfig().getProperty(SECRET) == null;
     }
 
