@@ -32,10 +32,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs each job over HTTP against the web app as web.xml joins it, signed in through the sign-in
- * stand-in, with EAS_HOME holding two non-empty profiles and one empty one.
+ * Calls the servlet and the main page over HTTP in the web app as web.xml joins it, signed in
+ * through the sign-in stand-in, with EAS_HOME holding two non-empty profiles and one empty one.
  */
-public class PortalJobsTest {
+public class PortalWebAppTest {
 
     private static final String DB_URL = "jdbc:h2:mem:portal;DB_CLOSE_DELAY=-1";
 
